@@ -71,7 +71,7 @@ public class QuotePageFragment extends Fragment {
 		rootView = (ViewGroup) inflater.inflate(
 				R.layout.page, container, false);
 
-		context = l();
+		context = getActivity();
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefsEditor = prefs.edit();
 
@@ -117,12 +117,12 @@ public class QuotePageFragment extends Fragment {
 														+ " http://quotes-app.example/get");
 						clipboard.setPrimaryClip(clip);
 					}
-					CharSequence text = a(R.string.quote_saved);
+					CharSequence text = getString(R.string.quote_saved);
 					int duration = Toast.LENGTH_SHORT;
 					Toast toast = Toast.makeText(context, text, duration);
 					toast.show();
 				} catch (Exception e) {
-					CharSequence text = a(R.string.quote_error)
+					CharSequence text = getString(R.string.quote_error)
 							+ ":" + e.getMessage();
 					int duration = Toast.LENGTH_SHORT;
 					Toast toast = Toast.makeText(context, text, duration);
@@ -142,7 +142,7 @@ public class QuotePageFragment extends Fragment {
 								+" "+authorText.getText().toString()
 								+ " https://quotes-app.example/share");
 				sendIntent.setType("text/plain");
-				startActivity(Intent.createChooser(sendIntent, a(R.string.share_via)));
+				startActivity(Intent.createChooser(sendIntent, getString(R.string.share_via)));
 			}
 		});
 
@@ -257,7 +257,7 @@ public class QuotePageFragment extends Fragment {
 				quote = prefs.getString("quotes" + res[0] + ".txt_" + res[1],
 						"No Quote_No Author");
 			} else {
-				CharSequence text = a(R.string.no_favorites);
+				CharSequence text = getString(R.string.no_favorites);
 				int duration = Toast.LENGTH_LONG;
 				Toast toast = Toast.makeText(context, text, duration);
 				toast.show();
@@ -276,7 +276,7 @@ public class QuotePageFragment extends Fragment {
 					int hour = prefs.getInt("alarmhour",9);
 					int minute = prefs.getInt("alarmminute",30);				
 					// Launch Time Picker Dialog
-					TimePickerDialog tpd = new TimePickerDialog(l(),
+					TimePickerDialog tpd = new TimePickerDialog(getActivity(),
 							new TimePickerDialog.OnTimeSetListener() {
 								@Override
 								public void onTimeSet(TimePicker view, int hourOfDay,
@@ -409,7 +409,7 @@ public class QuotePageFragment extends Fragment {
 		LinearLayout consentLayout = (LinearLayout) rootView.findViewById(R.id.layout_user_consent);
 		TextView txtConsent = (TextView) rootView.findViewById(R.id.txt_user_consent_status);
 		// The consent row is shown only when the request location is in the EEA or unknown.
-		consentLayout.setVisibility(ConsentInformation.getInstance(l()).isRequestLocationInEeaOrUnknown()
+		consentLayout.setVisibility(ConsentInformation.getInstance(getActivity()).isRequestLocationInEeaOrUnknown()
 				? View.VISIBLE : View.GONE);
 		consentLayout.setOnClickListener(new OnClickListener() {
 			@Override
@@ -419,7 +419,7 @@ public class QuotePageFragment extends Fragment {
 		});
 		txtConsent.setText(
 				ConsentInformation
-						.getInstance(l())
+						.getInstance(getActivity())
 						.getConsentStatus()
 						.toString()
 		);
@@ -472,7 +472,7 @@ public class QuotePageFragment extends Fragment {
 			// Part 0 is the quote and part 1 the author. A quote without "_" makes splitquote[1]
 			// throw.
 			String[] splitquote = quote.split("_");
-			seasonText.setText(a(R.string.season) + " "
+			seasonText.setText(getString(R.string.season) + " "
 					+ season + "\n" + (episode + 1) + "/"
 					+ prefs.getInt("quotes" + season + ".txt_nbr", 0));
 			quoteText.setText("\"" + splitquote[0] + "\"");
@@ -491,7 +491,7 @@ public class QuotePageFragment extends Fragment {
 		DateFormat fmt = DateFormat.getTimeInstance(DateFormat.SHORT);
 		TextView txtTimeSet = (TextView) rootView.findViewById(R.id.txt_opt_at);
 		txtTimeSet.setTypeface(typeface);
-		String value = a(R.string.txt_opt_at) + fmt.format(d);
+		String value = getString(R.string.txt_opt_at) + fmt.format(d);
 		txtTimeSet.setText(value);
 	}
 

@@ -1,0 +1,8 @@
+// Stand-in for the ad-consent library's ConsentStatus, which no reachable registry serves.
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    UNKNOWN,
+    NON_PERSONALIZED,
+    PERSONALIZED
+}
