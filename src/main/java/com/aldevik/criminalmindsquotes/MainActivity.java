@@ -1,8 +1,15 @@
 package com.aldevik.criminalmindsquotes;
 
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -13,11 +20,15 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -53,6 +64,17 @@ public class MainActivity extends FragmentActivity implements QuotePageFragment.
         });
         setupDrawer();
         showMode(0, season);
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("default", getString(R.string.app_name),
+                            NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        // NotifReceiver picks a new daily quote at midnight (id 0) and posts it at the chosen
+        // time (id 1).
+        setDailyAlarm(0, 0, 0);
+        if (prefs.getBoolean("wantnotif", true)) {
+            onNotificationEnabled();
+        }
         AppRater.maybeShowRatePrompt(this);
     }
 
@@ -167,13 +189,50 @@ public class MainActivity extends FragmentActivity implements QuotePageFragment.
 
     @Override
     public void onNotificationEnabled() {
+        setDailyAlarm(1, prefs.getInt("alarmhour", 9), prefs.getInt("alarmminute", 30));
     }
 
     @Override
     public void onNotificationDisabled() {
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(alarmIntent(1));
+    }
+
+    /** The broadcast to NotifReceiver with this id; the id is also the request code. */
+    private PendingIntent alarmIntent(int id) {
+        Intent intent = new Intent(this, NotifReceiver.class).putExtra("id", id);
+        return PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /** Repeats the broadcast with this id daily from the next hour:minute, replacing any before. */
+    private void setDailyAlarm(int id, int hour, int minute) {
+        Calendar next = Calendar.getInstance();
+        next.set(Calendar.HOUR_OF_DAY, hour);
+        next.set(Calendar.MINUTE, minute);
+        next.set(Calendar.SECOND, 0);
+        next.set(Calendar.MILLISECOND, 0);
+        if (next.getTimeInMillis() <= System.currentTimeMillis()) {
+            next.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP,
+                next.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent(id));
     }
 
     @Override
     public void onConsentClicked() {
+        final ConsentStatus[] choices = {ConsentStatus.PERSONALIZED, ConsentStatus.NON_PERSONALIZED};
+        new AlertDialog.Builder(this)
+                .setItems(new String[] {getString(R.string.consent_personalized),
+                        getString(R.string.consent_non_personalized)},
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                ConsentInformation.getInstance(MainActivity.this)
+                                        .setConsentStatus(choices[which]);
+                                for (Fragment page : getSupportFragmentManager().getFragments()) {
+                                    ((QuotePageFragment) page).updateConsentStatus();
+                                }
+                            }
+                        })
+                .show();
     }
 }
