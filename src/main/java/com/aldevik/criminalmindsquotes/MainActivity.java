@@ -146,7 +146,7 @@ public class MainActivity extends FragmentActivity implements QuotePageFragment.
     }
 
     private void showMode(int newMode, int newSeason) {
-        // Stars clicked in favorites mode went to "tempfav"; they take effect on leaving it.
+        // Stars clicked in favorites mode went to "tempfav"; they take effect at the next choice.
         String tempfav = prefs.getString("tempfav", "empty");
         if (!tempfav.equals("empty")) {
             prefs.edit().putString("favorites", tempfav).remove("tempfav").apply();
