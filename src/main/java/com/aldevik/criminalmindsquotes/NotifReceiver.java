@@ -84,14 +84,14 @@ public class NotifReceiver extends BroadcastReceiver {
                     shareLink.setAction("SHARE");
                     shareLink.putExtra("id", 2);
                     shareLink.putExtra("quote", quoteAndAuthor);
-                    PendingIntent piShareIntent = PendingIntent.getBroadcast(context, 0, shareLink, 0);
+                    PendingIntent piShareIntent = PendingIntent.getBroadcast(context, 0, shareLink, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     //Get an intent ready for when the user tap on favorite
                     Intent favoriteLink = new Intent(context, NotifReceiver.class);
                     favoriteLink.setAction("FAVORITE");
                     favoriteLink.putExtra("id", 3);
                     favoriteLink.putExtra("quote", quoteAndAuthor);
-                    PendingIntent piFavoriteIntent = PendingIntent.getBroadcast(context, 0, favoriteLink, 0);
+                    PendingIntent piFavoriteIntent = PendingIntent.getBroadcast(context, 0, favoriteLink, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     //Build the notification here
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "default")
@@ -157,8 +157,9 @@ public class NotifReceiver extends BroadcastReceiver {
 
                 String epAndSaisonToCompare = saison + "," + episode;
                 // Entries are appended as "saison,episode_", for example "2,17_" and then
-                // "2,17_3,5_". The contains check keeps the same pair from being added twice.
-                if(!favsString.contains(epAndSaisonToCompare))
+                // "2,17_3,5_". The check matches whole entries, so "12,17_" is no match for "2,17",
+                // and keeps the same pair from being added twice.
+                if(!("_" + favsString).contains("_" + epAndSaisonToCompare + "_"))
                 {
                     favsString = favsString + saison + "," + episode + "_";
 

@@ -327,7 +327,7 @@ public class QuotePageFragment extends Fragment {
 		}
 		
 		/*Display current quote as favorite if user liked it*/
-		if (favorites != null && favorites.contains(season+","+episode)){
+		if (favorites != null && ("_"+favorites).contains("_"+season+","+episode+"_")){
 			// The change listener from onCreateView is already set, so this call also swaps the
 			// background to the filled star.
 			favToggle.setChecked(true);
@@ -343,13 +343,13 @@ public class QuotePageFragment extends Fragment {
 				favorites = prefs.getString("favorites","");
 				if (mode != 3){
 					if (favToggle.isChecked() 
-							&& !favorites.contains(season+","+episode)){
+							&& !("_"+favorites).contains("_"+season+","+episode+"_")){
 						// Every entry ends with "_". The replace calls and the split at 238 depend
 						// on that trailing separator.
 						String newFav = favorites + season+","+episode+"_";
 						prefsEditor.putString("favorites",newFav);
 					} else {
-						String newFav = favorites.replace(season+","+episode+"_", "");
+						String newFav = ("_"+favorites).replace("_"+season+","+episode+"_", "_").substring(1);
 						prefsEditor.putString("favorites",newFav);
 					}
 				}
@@ -358,7 +358,7 @@ public class QuotePageFragment extends Fragment {
 				if (mode == 3){
 					String tempfav = prefs.getString("tempfav", "empty");
 					if (favToggle.isChecked() 
-							&& !tempfav.contains(season+","+episode)){
+							&& !("_"+tempfav).contains("_"+season+","+episode+"_")){
 						// "empty" marks that no pending list exists yet, so the first change
 						// starts from a copy of the current favorites.
 						if (tempfav.contains("empty")){
@@ -367,9 +367,9 @@ public class QuotePageFragment extends Fragment {
 							tempfav += season+","+episode+"_";
 						}
 					} else if (tempfav.contains("empty")) {					
-						tempfav = favorites.replace(season+","+episode+"_", "");
+						tempfav = ("_"+favorites).replace("_"+season+","+episode+"_", "_").substring(1);
 					} else {
-						tempfav = tempfav.replace(season+","+episode+"_", "");
+						tempfav = ("_"+tempfav).replace("_"+season+","+episode+"_", "_").substring(1);
 					}
 					prefsEditor.putString("tempfav",tempfav);
 				}

@@ -124,12 +124,14 @@ public class MainActivityTest {
     @Test
     public void starAddsAndRemovesTheFavorite() {
         MainActivity activity = start();
+        prefs().edit().putString("favorites", "12,0_").commit();
         choose(activity, 1, 1);
         ToggleButton star = page(activity, 0).findViewById(R.id.togglebutton);
+        assertFalse(star.isChecked());
         star.performClick();
-        assertEquals("2,0_", prefs().getString("favorites", null));
+        assertEquals("12,0_2,0_", prefs().getString("favorites", null));
         star.performClick();
-        assertEquals("", prefs().getString("favorites", null));
+        assertEquals("12,0_", prefs().getString("favorites", null));
     }
 
     @Test
@@ -149,15 +151,15 @@ public class MainActivityTest {
 
     @Test
     public void unstarringInFavoritesTakesEffectOnLeavingThem() {
-        prefs().edit().putString("favorites", "2,1_1,1_").commit();
+        prefs().edit().putString("favorites", "2,1_12,1_").commit();
         MainActivity activity = start();
         choose(activity, 3, -1);
         page(activity, 0).findViewById(R.id.togglebutton).performClick();
-        assertEquals("2,1_1,1_", prefs().getString("favorites", null));
+        assertEquals("2,1_12,1_", prefs().getString("favorites", null));
         assertEquals(2, pager(activity).getAdapter().getCount());
 
         choose(activity, 0, -1);
-        assertEquals("1,1_", prefs().getString("favorites", null));
+        assertEquals("12,1_", prefs().getString("favorites", null));
         assertFalse(prefs().contains("tempfav"));
     }
 

@@ -127,10 +127,16 @@ public class NotificationsTest {
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
                 .startsWith("\"Veni, vidi, vici.\" Julius Caesar"));
 
-        prefs().edit().putString("favorites", "1,2_").commit();
+        prefs().edit().putString("favorites", "12,0_").commit();
         fire(notification.actions[1].actionIntent);
         fire(notification.actions[1].actionIntent);
-        assertEquals("1,2_2,0_", prefs().getString("favorites", null));
+        assertEquals("12,0_2,0_", prefs().getString("favorites", null));
+
+        prefs().edit().putString("dailyquote", "Alea iacta est._Caesar").commit();
+        fire(firedNotification().actions[0].actionIntent);
+        chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .startsWith("\"Alea iacta est.\" Caesar"));
     }
 
     @Test
