@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1-9 and 16 (shared/JOBS.md), run from MainActivity as the launcher starts it. */
+/** The pages, favorites, sharing and rating, run from MainActivity as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final List<String> QUOTES = Arrays.asList(
