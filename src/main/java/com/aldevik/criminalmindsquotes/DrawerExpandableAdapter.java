@@ -21,10 +21,10 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
     public ArrayList<Object> groupChildren = new ArrayList<>();
     public ArrayList<String> currentChildren;
 
-    public DrawerExpandableAdapter(Context context, ArrayList<String> laMap, ArrayList<Object> previewList) {
+    public DrawerExpandableAdapter(Context context, ArrayList<String> groupTitles, ArrayList<Object> groupChildren) {
         this.context = context;
-        groupTitles = laMap;
-        groupChildren = previewList;
+        this.groupTitles = groupTitles;
+        this.groupChildren = groupChildren;
     }
 
     @Override
