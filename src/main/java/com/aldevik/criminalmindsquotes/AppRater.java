@@ -18,10 +18,9 @@ import android.widget.TextView;
  * have passed. It stops once the user rates or declines.
  */
 public class AppRater {
-    public static void maybeShowRatePrompt(Context mContext) {
-        final Context context = mContext;
+    public static void maybeShowRatePrompt(Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(
-                "apprater", 0);
+                "apprater", Context.MODE_PRIVATE);
         // After a rating or a refusal, launches are no longer counted.
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
@@ -60,11 +59,11 @@ public class AppRater {
 
         final Dialog dialog = new Dialog(context);
 
-        Resources mResources = context.getResources();
-        String ratePop = mResources.getString(R.string.ratepop);
-        String rateNow = mResources.getString(R.string.ratenow);
-        String rateLate = mResources.getString(R.string.ratelate);
-        String rateNo = mResources.getString(R.string.rateno);
+        Resources resources = context.getResources();
+        String ratePop = resources.getString(R.string.ratepop);
+        String rateNow = resources.getString(R.string.ratenow);
+        String rateLate = resources.getString(R.string.ratelate);
+        String rateNo = resources.getString(R.string.rateno);
 
         dialog.setTitle("Rate " + context.getString(R.string.action_title));
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.rate_back);
