@@ -101,7 +101,7 @@ public class QuotePageFragment extends Fragment {
 				try {
 					// android.content.ClipboardManager and ClipData only exist from API 11; older
 					// devices need the text ClipboardManager.
-					if(Build.VERSION.SDK_INT < 11) {
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
 								.getSystemService(Context.CLIPBOARD_SERVICE);
 						clipboard
@@ -177,8 +177,8 @@ public class QuotePageFragment extends Fragment {
 		favToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					Drawable starOn = getResources().getDrawable(R.drawable.star_on);
 					favToggle.setBackgroundDrawable(starOn);
 				} else {
@@ -271,7 +271,7 @@ public class QuotePageFragment extends Fragment {
 			/** Listener on BtnChange allows user to set time for the alarm */
 			Button changeTimeBtn = (Button) rootView.findViewById(R.id.btn_change_time);
 			changeTimeBtn.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// These defaults match the ones used in updateAlarmText.
 					int hour = prefs.getInt("alarmhour",9);
 					int minute = prefs.getInt("alarmminute",30);				
@@ -307,7 +307,7 @@ public class QuotePageFragment extends Fragment {
 			/** Set the notification preference when user clicks the checkbox */
 			checkBox.setTypeface(typeface);
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-				public void onCheckedChanged(CompoundButton arg0, boolean check) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean check) {
 					if (check == true) {
 						// The preference is stored before the listener callback for the same
 						// reason as in onTimeSet.
@@ -344,8 +344,8 @@ public class QuotePageFragment extends Fragment {
 				if (mode != 3){
 					if (favToggle.isChecked() 
 							&& !("_"+favorites).contains("_"+season+","+episode+"_")){
-						// Every entry ends with "_". The replace calls and the split at 238 depend
-						// on that trailing separator.
+						// Every entry ends with "_". The replace calls and the split in the favorites
+						// case of setupOptions depend on that trailing separator.
 						String newFav = favorites + season+","+episode+"_";
 						prefsEditor.putString("favorites",newFav);
 					} else {
@@ -354,7 +354,7 @@ public class QuotePageFragment extends Fragment {
 					}
 				}
 				// In favorites mode changes go to "tempfav" instead, so the list that page indexes
-				// read at 238 is not changed by this click.
+				// read in setupOptions is not changed by this click.
 				if (mode == 3){
 					String tempfav = prefs.getString("tempfav", "empty");
 					if (favToggle.isChecked() 
@@ -438,11 +438,11 @@ public class QuotePageFragment extends Fragment {
 	}
 	
 	private void generateDailyQuote(){
-		int mNbrSaisons = prefs.getInt("nbr_saison", 0);
+		int nbrSeasons = prefs.getInt("nbr_saison", 0);
 		String quote = null;
-		if (mNbrSaisons != 0) {
+		if (nbrSeasons != 0) {
 			Random r = new Random();
-			season = r.nextInt(mNbrSaisons) + 1;
+			season = r.nextInt(nbrSeasons) + 1;
 			while (quote == null) {
 				r = new Random();
 				episode = r.nextInt(50) + 1;
