@@ -24,8 +24,6 @@ public class NotifReceiver extends BroadcastReceiver {
     private int dailySaison;
     private int notificationId = 8745;
 
-    private static final Object magicValue = 121;
-
     @Override
     public void onReceive(Context context, Intent intent) {
 
@@ -94,7 +92,7 @@ public class NotifReceiver extends BroadcastReceiver {
                     PendingIntent piFavoriteIntent = PendingIntent.getBroadcast(context, 0, favoriteLink, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     //Build the notification here
-                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "default")
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default")
                             .setSmallIcon(R.drawable.notif_icon)
                             .setColor(context.getResources().getColor(R.color.red_blood))
                             .setContentTitle(context.getString(R.string.app_name))
@@ -109,10 +107,10 @@ public class NotifReceiver extends BroadcastReceiver {
                             .setAutoCancel(true);
 
                     //Send this notification
-                    NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(context);
+                    NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                     // The id is fixed, so each daily notification replaces the previous one
                     // instead of stacking.
-                    mNotifyMgr.notify(notificationId, mBuilder.build());
+                    notificationManager.notify(notificationId, builder.build());
 
                 }
                 break;
