@@ -64,7 +64,7 @@ public class MainActivity extends FragmentActivity implements QuotePageFragment.
         });
         setupDrawer();
         showMode(0, season);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("default", getString(R.string.app_name),
                             NotificationManager.IMPORTANCE_DEFAULT));
