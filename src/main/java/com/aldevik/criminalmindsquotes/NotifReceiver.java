@@ -125,15 +125,15 @@ public class NotifReceiver extends BroadcastReceiver {
                 String[] quoteAndAuthor = intent.getStringArrayExtra("quote");
                 if(quoteAndAuthor != null && quoteAndAuthor.length > 0)
                 {
-                    Intent intent2 = new Intent();
-                    intent2.setAction(Intent.ACTION_SEND);
+                    Intent sendIntent = new Intent();
+                    sendIntent.setAction(Intent.ACTION_SEND);
                     // This runs from a receiver, not an activity, so starting an activity needs
                     // FLAG_ACTIVITY_NEW_TASK. The chooser gets it again below.
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.putExtra(Intent.EXTRA_TEXT, "\"" + quoteAndAuthor[0] + "\" " + quoteAndAuthor[1] + "\n" + "https://quotes.example/share");
-                    intent2.setType("text/plain");
+                    sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, "\"" + quoteAndAuthor[0] + "\" " + quoteAndAuthor[1] + "\n" + "https://quotes.example/share");
+                    sendIntent.setType("text/plain");
 
-                    Intent shareIntent = Intent.createChooser(intent2, context.getString(R.string.share_via));
+                    Intent shareIntent = Intent.createChooser(sendIntent, context.getString(R.string.share_via));
                     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(shareIntent);
                 }
